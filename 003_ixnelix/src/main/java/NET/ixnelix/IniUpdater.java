@@ -1,0 +1,43 @@
+package NET.ixnelix;
+
+import NET.dravono.core.IniFile;
+
+public class IniUpdater {
+	private final String ver = IniFile.modPlus().getIniString("Version", "");
+	
+	public IniUpdater() {
+		if(needUpdate()) {
+			// "0.0.0" skips migration, but the version is still overwritten below, so this skip
+			// happens only once.
+			if(ver.equals("0.0.0")) {
+				System.out.println("INI file set to bottom version, will not update.");
+			} else {
+				// migrate settings from the old Modules and Friendly sections
+				final IniFile pm = IniFile.ini("Modules");
+				IniFile.gamma().setIniInt("DisableTalkAction", pm.getIniInt("DisableTalkAction", 1));
+				IniFile.gamma().setIniInt("DisableAction2", pm.getIniInt("DisableAction2", 1));
+				IniFile.gamma().setIniInt("AllowSleep", pm.getIniInt("AllowSleep", 1));
+				IniFile.gamma().setIniInt("ColorfulTags", pm.getIniInt("ColorfulTags", 0));
+				IniFile.gamma().setIniInt("EnableChatLog", pm.getIniInt("LogChats", 1));
+				IniFile.modChatLog().setIniString("Location", pm.getIniString("ChatFolder", "home:chats/"));
+				final IniFile f = IniFile.ini("Friendly");		
+				IniFile.modPrivacy().setIniInt("WhisperFeedback", f.getIniInt("WhisperFeedback", 1));
+				IniFile.modPrivacy().setIniInt("TeleportFeedback", f.getIniInt("TeleportFeedback", 1));
+				IniFile.modPrivacy().setIniInt("WhisperResponse", f.getIniInt("WhisperResponse", 1));
+				IniFile.modPrivacy().setIniInt("TeleportResponse", f.getIniInt("TeleportResponse", 0));
+				IniFile.modPrivacy().setIniInt("ShowStatusUpdate", f.getIniInt("ShowStatusUpdate", 0));
+				// These two privacy flags are read from the gamma section, not from Friendly.
+				IniFile.modPrivacy().setIniInt("WhisperPrivacy", IniFile.gamma().getIniInt("WhisperPrivacy", 0));
+				IniFile.modPrivacy().setIniInt("TeleportPrivacy", IniFile.gamma().getIniInt("TeleportPrivacy", 0));
+			}
+		}
+		// Written every time, so migration runs once per version change.
+		IniFile.modPlus().setIniString("Version", WPlus.getVersion());
+	}
+	
+	public boolean needUpdate() {
+		// An empty version means none was recorded yet; any mismatch, including a downgrade,
+		// counts as needing an update.
+		return ver.equals("") || !ver.equals(WPlus.getVersion());
+	}
+}
