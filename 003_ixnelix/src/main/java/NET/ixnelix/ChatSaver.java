@@ -31,7 +31,7 @@ public class ChatSaver {
 			System.out.println("Initialized ChatSaver module...");
 			if(this.enabled) {
 				final File fold = new File(URL.make(ChatSaver.folder).unalias());
-				assert fold.exists() || fold.mkdir();
+				if(!fold.exists()) fold.mkdir();
 			}
 			chatSaver = this;
 		}
