@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 public class WorldScriptThe_Blair_Witch_World extends WorldScript{
@@ -328,9 +329,12 @@ public class WorldScriptThe_Blair_Witch_World extends WorldScript{
 		// stays 0 and local time is used.
 		syncTimeInited = true;
 		String dayTimeServer = "time.timehost.example"; // hard coded
+		Socket s = new Socket();
 		try {
 			InetAddress addr = InetAddress.getByName(dayTimeServer);
-			Socket s = new Socket(addr, 37);
+			// Bounded, as this runs on the frame: a silent server gives up after 5 seconds.
+			s.connect(new InetSocketAddress(addr, 37), 5000);
+			s.setSoTimeout(5000);
 			InputStream in = s.getInputStream();
 			int b1 = in.read();
 			int b2 = in.read();
@@ -345,6 +349,7 @@ public class WorldScriptThe_Blair_Witch_World extends WorldScript{
 			s.close();
 		} catch (Exception e){
 			System.out.println("Error retrieving network time: " + e);
+			try { s.close(); } catch (IOException x){}
 			}
 	    }
     }	      

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -143,6 +145,16 @@ public class WorldScriptThe_Blair_Witch_WorldTest {
       assertTrue(teleports[2].startsWith("home:TheBlackHillsForest/blackhillsforestnight.world#NForest7\n"));
       assertTrue(teleports[3].startsWith("home:TheBlackHillsForest/therustinparrhouse.world\n"));
       assertTrue(teleports[4].startsWith("home:TheBurkittsvilleDiner/theburkittsvillediner.world\n"));
+   }
+
+   @Test(timeout = 30000)
+   public void aSilentTimeServerDoesNotHoldUpTheForest() throws Exception {
+      // The pom's jdk.net.hosts.file points the time server's name at this machine.
+      try(ServerSocket silent = new ServerSocket(37, 1, InetAddress.getLoopbackAddress())) {
+         WorldScriptThe_Blair_Witch_World.syncTimeInited = false;
+         enter();
+         assertTrue(toForest().contains("Error retrieving network time: java.net.SocketTimeoutException"));
+      }
    }
 
    @Test
