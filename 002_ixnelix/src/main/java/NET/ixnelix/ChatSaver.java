@@ -43,20 +43,20 @@ public class ChatSaver {
 
     public void saveChat(String user, String message) throws IOException {
         if(this.enabled) {
-            FileWriter writer = grabWriter(Pilot.getActiveRoom().toString());
-            writer.write("[" + getCurrentDate() + "] " + user + ": " + message);
-            writer.write(System.getProperty("line.separator"));
-            writer.close();
+            try (FileWriter writer = grabWriter(Pilot.getActiveRoom().toString())) {
+                writer.write("[" + getCurrentDate() + "] " + user + ": " + message);
+                writer.write(System.getProperty("line.separator"));
+            }
         }
     }
 
     public void saveWhisper(String from, String to, String message) throws IOException {
         if (this.enabled) {
             // Keyed by the other party, so both directions of a whisper exchange share one file.
-            FileWriter writer = grabWriter(from.equals(Console.getActive().getLongID()) ? to : from);
-            writer.write("[" + getCurrentDate() + "] " + from + ": " + message);
-            writer.write(System.getProperty("line.separator"));
-            writer.close();
+            try (FileWriter writer = grabWriter(from.equals(Console.getActive().getLongID()) ? to : from)) {
+                writer.write("[" + getCurrentDate() + "] " + from + ": " + message);
+                writer.write(System.getProperty("line.separator"));
+            }
         }
     }
 

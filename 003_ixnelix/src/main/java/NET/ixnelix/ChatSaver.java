@@ -70,10 +70,10 @@ public class ChatSaver {
 		// Vector.contains uses equals, so a blacklist entry must match the room or whisper name
 		// exactly, including case.
 		if(enabled && !chatBlacklist.contains(name)) {
-			final FileWriter writer = grabWriter(name);
-			writer.write("[" + getCurrentDate() + "] " + from + ": " + message);
-			writer.write(System.getProperty("line.separator"));
-			writer.close();
+			try(final FileWriter writer = grabWriter(name)) {
+				writer.write("[" + getCurrentDate() + "] " + from + ": " + message);
+				writer.write(System.getProperty("line.separator"));
+			}
 		}
 	}
 	

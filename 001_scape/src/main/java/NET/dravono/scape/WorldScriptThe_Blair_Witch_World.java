@@ -238,7 +238,7 @@ public class WorldScriptThe_Blair_Witch_World extends WorldScript{
 		}
 		
    private void displayGreeting(){
-   	 // Only the marker file's existence matters. If the write fails, the next visit shows the
+   	 // Only the marker file's existence matters. If it cannot be created, the next visit shows the
    	 // first-time greeting again.
    	 File first = new File("blairdiner.dat");
    	 if(first.exists()){
@@ -251,10 +251,8 @@ public class WorldScriptThe_Blair_Witch_World extends WorldScript{
    	 	 firstTimeIn = true;
    	 	 int index = (int)(Math.random() * initialGreetings.length);
    	     toolkit.printToChat(dinerGuyName + initialGreetings[index]);
-   	     try {
-   	     	RandomAccessFile out = new RandomAccessFile(first, "rw");
+   	     try (RandomAccessFile out = new RandomAccessFile(first, "rw")) {
    	     	out.write(1);
-   	     	out.close();
    	     	} catch (IOException e){}
    	    }
    	 }
