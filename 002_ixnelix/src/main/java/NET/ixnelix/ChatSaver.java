@@ -37,8 +37,7 @@ public class ChatSaver {
         File log = new File(URL.make(folder + cname + ".log").unalias());
         if (!log.exists()) log.createNewFile();
         // Append mode keeps earlier lines in the log.
-        FileWriter fw = new FileWriter(log, true);
-        return fw;
+        return new FileWriter(log, true);
     }
 
     public void saveChat(String user, String message) throws IOException {

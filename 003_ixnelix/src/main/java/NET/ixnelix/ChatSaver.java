@@ -100,9 +100,7 @@ public class ChatSaver {
 	 * Returns the current date/time in the format dd/MM/yyyy HH:mm:ss
 	 */
 	public String getCurrentDate(){
-	    SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-	    final Date date = new Date();
-	    return dateFormat.format(date);
+	    return new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
 	}
 	
 	/*
