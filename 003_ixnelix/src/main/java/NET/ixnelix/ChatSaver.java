@@ -18,8 +18,8 @@ import java.util.Vector;
  */
 public class ChatSaver {
 	public static ChatSaver chatSaver = null;
-	private final static String folder = NET.dravono.core.IniFile.modChatLog().getIniString("Location", "home:chats/");
-	private final boolean enabled = NET.dravono.core.IniFile.gamma().getIniInt("EnableChatLog", 1) == 1;
+	private final static String folder = IniFile.modChatLog().getIniString("Location", "home:chats/");
+	private final boolean enabled = IniFile.gamma().getIniInt("EnableChatLog", 1) == 1;
 	public static Vector chatBlacklist = parseChatBlacklist();
 	
 	
