@@ -13,19 +13,19 @@ public class IniUpdater {
 				System.out.println("INI file set to bottom version, will not update.");
 			} else {
 				// migrate settings from the old Modules and Friendly sections
-				final IniFile pm = IniFile.ini("Modules");
-				IniFile.gamma().setIniInt("DisableTalkAction", pm.getIniInt("DisableTalkAction", 1));
-				IniFile.gamma().setIniInt("DisableAction2", pm.getIniInt("DisableAction2", 1));
-				IniFile.gamma().setIniInt("AllowSleep", pm.getIniInt("AllowSleep", 1));
-				IniFile.gamma().setIniInt("ColorfulTags", pm.getIniInt("ColorfulTags", 0));
-				IniFile.gamma().setIniInt("EnableChatLog", pm.getIniInt("LogChats", 1));
-				IniFile.modChatLog().setIniString("Location", pm.getIniString("ChatFolder", "home:chats/"));
-				final IniFile f = IniFile.ini("Friendly");		
-				IniFile.modPrivacy().setIniInt("WhisperFeedback", f.getIniInt("WhisperFeedback", 1));
-				IniFile.modPrivacy().setIniInt("TeleportFeedback", f.getIniInt("TeleportFeedback", 1));
-				IniFile.modPrivacy().setIniInt("WhisperResponse", f.getIniInt("WhisperResponse", 1));
-				IniFile.modPrivacy().setIniInt("TeleportResponse", f.getIniInt("TeleportResponse", 0));
-				IniFile.modPrivacy().setIniInt("ShowStatusUpdate", f.getIniInt("ShowStatusUpdate", 0));
+				final IniFile modules = IniFile.ini("Modules");
+				IniFile.gamma().setIniInt("DisableTalkAction", modules.getIniInt("DisableTalkAction", 1));
+				IniFile.gamma().setIniInt("DisableAction2", modules.getIniInt("DisableAction2", 1));
+				IniFile.gamma().setIniInt("AllowSleep", modules.getIniInt("AllowSleep", 1));
+				IniFile.gamma().setIniInt("ColorfulTags", modules.getIniInt("ColorfulTags", 0));
+				IniFile.gamma().setIniInt("EnableChatLog", modules.getIniInt("LogChats", 1));
+				IniFile.modChatLog().setIniString("Location", modules.getIniString("ChatFolder", "home:chats/"));
+				final IniFile friendly = IniFile.ini("Friendly");		
+				IniFile.modPrivacy().setIniInt("WhisperFeedback", friendly.getIniInt("WhisperFeedback", 1));
+				IniFile.modPrivacy().setIniInt("TeleportFeedback", friendly.getIniInt("TeleportFeedback", 1));
+				IniFile.modPrivacy().setIniInt("WhisperResponse", friendly.getIniInt("WhisperResponse", 1));
+				IniFile.modPrivacy().setIniInt("TeleportResponse", friendly.getIniInt("TeleportResponse", 0));
+				IniFile.modPrivacy().setIniInt("ShowStatusUpdate", friendly.getIniInt("ShowStatusUpdate", 0));
 				// These two privacy flags are read from the gamma section, not from Friendly.
 				IniFile.modPrivacy().setIniInt("WhisperPrivacy", IniFile.gamma().getIniInt("WhisperPrivacy", 0));
 				IniFile.modPrivacy().setIniInt("TeleportPrivacy", IniFile.gamma().getIniInt("TeleportPrivacy", 0));
